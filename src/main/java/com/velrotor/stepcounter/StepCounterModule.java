@@ -1,6 +1,7 @@
 package com.velrotor.stepcounter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Build;
 
 import com.alibaba.fastjson.JSONObject;
@@ -25,6 +26,12 @@ public class StepCounterModule extends UniModule {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionUtil.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        PermissionUtil.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @UniJSMethod(uiThread = false)
