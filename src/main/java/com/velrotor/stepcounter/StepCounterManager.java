@@ -176,7 +176,7 @@ public class StepCounterManager {
         // 体重
         float weight = 60;
         // 卡路里
-        float calorie = step * 0.6f * weight * 1.036f;
+        float calorie = step * 0.6f / 1000 * weight * 1.036f;
         return calorie;
     }
 

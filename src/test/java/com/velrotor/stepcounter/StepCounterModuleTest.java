@@ -169,7 +169,7 @@ public class StepCounterModuleTest {
         host.reading(121);
         assertEquals(List.of(5, 12, 21), answers.steps());
         assertEquals(3.0f, ((JSONObject) answers.list.get(0)).getFloatValue("distance"), 0.001f);
-        assertEquals(186.48f, ((JSONObject) answers.list.get(0)).getFloatValue("calorie"), 0.01f);
+        assertEquals(0.18648f, ((JSONObject) answers.list.get(0)).getFloatValue("calorie"), 0.00001f);
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 
 public class ConvertUtil {
 
@@ -36,7 +37,7 @@ public class ConvertUtil {
 					bundle.putLong(key, json.getLongValue(key));
 				} else if (obj instanceof Float) {
 					bundle.putFloat(key, json.getFloatValue(key));
-				} else if (obj instanceof Double) {
+				} else if (obj instanceof Double || obj instanceof BigDecimal) {
 					bundle.putDouble(key, json.getDoubleValue(key));
 				} else if (obj instanceof String) {
 					bundle.putString(key, json.getString(key));
