@@ -129,11 +129,11 @@ public class PermissionUtil {
 		}
 	}
 
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] paramArrayOfInt) {
-		if(requestCode == PERMISSION_REQ_ID && paramArrayOfInt != null && paramArrayOfInt.length > 0){
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if(requestCode == PERMISSION_REQ_ID && grantResults != null && grantResults.length > 0){
 			boolean completed = true;
-			for (int i = 0; i < paramArrayOfInt.length; i++) {
-				if (paramArrayOfInt[i] != PackageManager.PERMISSION_GRANTED) {
+			for (int i = 0; i < grantResults.length; i++) {
+				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 					completed = false;
 					if (this.mPermissionListener != null) {
 						this.mPermissionListener.onCompleted(false, getPermissionMsg(permissions[i]));
@@ -165,7 +165,7 @@ public class PermissionUtil {
 
 
 	public interface OnPermissionListener {
-		void onCompleted(boolean granted, String type);
+		void onCompleted(boolean granted, String msg);
 	}
 
 }
