@@ -125,7 +125,7 @@ public class StepCounterModule extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public boolean isIgnoringBatteryOptimizations() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return AppCheckerUtil.isIgnoringBatteryOptimizations(mUniSDKInstance.getContext());
         } else {
             return true;
@@ -134,7 +134,7 @@ public class StepCounterModule extends UniModule {
 
     @UniJSMethod
     public void requestIgnoreBatteryOptimizations() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AppCheckerUtil.requestIgnoreBatteryOptimizations(mUniSDKInstance.getContext());
         }
     }
