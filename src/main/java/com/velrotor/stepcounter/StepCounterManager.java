@@ -140,7 +140,7 @@ public class StepCounterManager {
     };
 
     private Handler mDelayHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case REFRESH_STEP_WHAT: {
                     //每隔TIME_INTERVAL_REFRESH毫秒获取一次
