@@ -182,7 +182,6 @@ public class StepCounterManager {
 
     private float getDistanceByStep(long step) {
         //米数 = 步数 * 步幅系数
-        float fKmMeter = step * 0.6f;
-        return fKmMeter;
+        return step * 0.6f;
     }
 }
