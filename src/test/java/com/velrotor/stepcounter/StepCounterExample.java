@@ -2,6 +2,8 @@ package com.velrotor.stepcounter;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
+
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
@@ -21,7 +23,7 @@ public class StepCounterExample {
         module.checkStepPermission(answers);
         ShadowActivity.PermissionsRequest request = shadowOf(host.activity).getLastRequestedPermission();
         shadowOf(host.application).grantPermissions(request.requestedPermissions);
-        module.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
+        module.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         System.out.println("checkStepPermission -> " + answers.list);
 
         host.initStep(JSONObject.parseObject("{channelName: '步数', contentTitle: '今日步数', contentText: '计步中'}"));

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.PowerManager;
 import android.os.Process;
 import android.provider.Settings;
@@ -68,10 +70,10 @@ public class StepCounterModuleTest {
         assertFalse(module.grantedStepPermission());
         module.checkStepPermission(answers);
         assertTrue(answers.list.isEmpty());
-        handPermissionResult(-1);
+        handPermissionResult(PackageManager.PERMISSION_DENIED);
         module.checkPermission(answers);
         app.grantPermissions("android.permission.ACTIVITY_RECOGNITION");
-        handPermissionResult(0);
+        handPermissionResult(PackageManager.PERMISSION_GRANTED);
         assertTrue(module.grantedStepPermission());
         module.checkPermission(answers);
         assertEquals("[{\"result\":false,\"msg\":\"\"}, {\"result\":true,\"msg\":\"\"}, {\"result\":true,\"msg\":\"\"}]",
@@ -88,9 +90,9 @@ public class StepCounterModuleTest {
         ShadowActivity.IntentForResult page = shadowOf(host.activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, page.intent.getAction());
         assertTrue(answers.list.isEmpty());
-        module.onActivityResult(page.requestCode, 0, null);
+        module.onActivityResult(page.requestCode, Activity.RESULT_CANCELED, null);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), PACKAGE, AppOpsManager.MODE_ALLOWED);
-        module.onActivityResult(page.requestCode, -1, null);
+        module.onActivityResult(page.requestCode, Activity.RESULT_OK, null);
         assertTrue(module.grantedStoragePermission());
         assertEquals("[{\"result\":false,\"msg\":\"存储权限获取失败\"}, {\"result\":true,\"msg\":\"\"}]", answers.list.toString());
     }
